@@ -38,8 +38,8 @@ public class Start {
 			ContentValues values = new ContentValues();
 			values.put(ContactsContract.Contacts.DISPLAY_NAME, parts[0]);
 			Uri uri = resolver.insert(ContactsContract.Contacts.CONTENT_URI, values);
-			for (int i = 1; i < parts.length; i++) {
-				for (String number : parts[i].split(",")) {
+			if (parts.length == 2) {
+				for (String number : parts[1].split(",")) {
 					values = new ContentValues();
 					values.put(Phone.CONTACT_ID, uri.getLastPathSegment());
 					values.put(Phone.NUMBER, number);
