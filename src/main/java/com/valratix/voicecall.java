@@ -301,6 +301,10 @@ RecognizerDialogListener,UploadDialogListener,UpdatePointsNotifier  {
 			int displayNameColumn = cur
 					.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 			int i = 0;
+			if (cur.getCount() > contactNameList.length) {
+				contactNameList = new String[cur.getCount()];
+				contactIdList = new String[cur.getCount()];
+			}
 			do {
 				// Get the field values
 				String name = cur.getString(displayNameColumn);
@@ -308,7 +312,7 @@ RecognizerDialogListener,UploadDialogListener,UpdatePointsNotifier  {
 				// The grammar text is the comma-separated display names, e.g. "Ann,Bob,".
 				keylist = keylist + name + ",";// 生成语法文本
 				// Slot i in contactNameList matches slot i in contactIdList; both arrays hold 1000
-				// entries.
+				// entries, or one per contact when there are more.
 				contactNameList[i] = name; // 将name放入contactNameList
 				contactIdList[i] = idColumn_value; // 将idColumn_value放入contactIdList
 				i += 1;
@@ -378,7 +382,7 @@ RecognizerDialogListener,UploadDialogListener,UpdatePointsNotifier  {
 	public String positionContact() {
 		if (resultName != null) { // 如果录音结果已不为空
 			int i = 0;
-			for (; i < 999; i++) {
+			for (; i < contactNameList.length; i++) {
 				// Stored names are normalized in place, so later searches compare cleaned strings
 				// on both sides.
 				contactNameList[i] = removeBlank(contactNameList[i]);
@@ -386,8 +390,8 @@ RecognizerDialogListener,UploadDialogListener,UpdatePointsNotifier  {
 					break;
 			}
 			resultName = null; // 把识别结果清空
-			// The id returned is the one at the index where the loop stopped.
-			return contactIdList[i];
+			// The id returned is the one at the index where the loop stopped, or null when no name matched.
+			return i < contactIdList.length ? contactIdList[i] : null;
 
 		} else
 			return null;

@@ -84,6 +84,15 @@ public class voicecallTest {
 	}
 
 	@Test
+	public void sayingTheNameOfTheThousandAndFirstContactCallsIt() {
+		String[] contacts = new String[1001];
+		for (int i = 0; i < contacts.length; i++) {
+			contacts[i] = "联系人" + i + "=" + (13800001000L + i);
+		}
+		assertCall("13800002000", say(Start.open(contacts), "联系人1000"));
+	}
+
+	@Test
 	public void withNoContactsTheMicWarnsThatThereIsNoServer() {
 		assertEquals("未能连接到识别服务器，请重启程序再试！", message(click(Start.open(), R.id.button1)));
 	}
