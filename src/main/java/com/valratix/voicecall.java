@@ -164,8 +164,8 @@ RecognizerDialogListener,UploadDialogListener,UpdatePointsNotifier  {
 		super.onStart();
 	}
 
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.button1: {
 			clickVoiceButton();
 		}
@@ -256,16 +256,16 @@ RecognizerDialogListener,UploadDialogListener,UpdatePointsNotifier  {
 	/**
 	 * 上传回调函数
 	 */
-	public void onDataUploaded(String grammarID, String value) {
+	public void onDataUploaded(String name, String grammarId) {
 		// The returned value is the grammar id the recognizer needs; it stays empty until the
 		// upload finishes, and startVoice refuses to start until then.
-		mGrammarId = value;
+		mGrammarId = grammarId;
 	}
 
 	/**
 	 * 识别完毕调用的函数
 	 */
-	public void onEnd(SpeechError arg0) {
+	public void onEnd(SpeechError error) {
 		// The first call only sets the flag and every later call dials; the flag is never cleared,
 		// so only the first end event after creation is skipped.
 		if(!endofDialg){
