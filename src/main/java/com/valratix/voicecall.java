@@ -99,9 +99,8 @@ RecognizerDialogListener,UploadDialogListener,UpdatePointsNotifier  {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ListView list = (ListView) parent; // 将parent强制转换为ListView
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> map = (HashMap<String, String>) list
+				HashMap<String, String> map = (HashMap<String, String>) parent
 						.getItemAtPosition(position); // 将点击的项转换成HashMap
 				String strIdColumn = map.get("idColumn");
 				onClickItem(strIdColumn);
@@ -138,12 +137,11 @@ RecognizerDialogListener,UploadDialogListener,UpdatePointsNotifier  {
 			// 将list转成数组
 			String items[] = new String[list.size()];
 			list.toArray(items);
-			final String[] final_items = items;
 			new AlertDialog.Builder(this)
 					.setTitle("请选择号码")
-					.setItems(final_items, new DialogInterface.OnClickListener() {
+					.setItems(items, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							String contactNumber = final_items[which];
+							String contactNumber = items[which];
 							
 							Intent intent = new Intent(Intent.ACTION_CALL,
 									Uri.parse("tel:" + contactNumber));
@@ -353,8 +351,7 @@ RecognizerDialogListener,UploadDialogListener,UpdatePointsNotifier  {
 	 * 启动包含拨号意图的Activity
 	 */
 	public void makeCall() {
-		String call_contactId = new String();
-		call_contactId = positionContact(); // 将返回的contactId值给call_contactId
+		String call_contactId = positionContact(); // 将返回的contactId值给call_contactId
 		if (call_contactId == null)
 			;// 如果没有获取到id
 		else {
